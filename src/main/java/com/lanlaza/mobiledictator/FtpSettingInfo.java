@@ -169,6 +169,7 @@ public class FtpSettingInfo extends PreferenceActivity implements OnSharedPrefer
 
 			try {
 				connect_status = FTPConnect();
+				FTPDisconnect();
 
 			} catch (Exception e1) {
 			

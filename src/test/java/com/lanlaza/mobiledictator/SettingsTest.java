@@ -7,10 +7,7 @@ import android.app.Activity;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,20 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J8 the settings, J9 the iMedDoc details, J12 the auto number reset. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-
-	/** Clicks the row as the user does: the list binds its view, then takes the click. */
-	static void clickRow(PreferenceActivity screen, Class<?> rowType, String key) {
-		ListView list = screen.getListView();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			Preference row = (Preference) adapter.getItem(i);
-			if (rowType.isInstance(row) && (key == null || key.equals(row.getKey()))) {
-				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-				return;
-			}
-		}
-		throw new AssertionError("no row " + key);
-	}
 
 	@Test
 	public void settingsRowsWork() {
@@ -64,7 +47,7 @@ public class SettingsTest {
 		String[][] rows = { { "pref_k_imeddoc", ServerDetailsWithPatientInfo.class.getName() },
 				{ "pref_k_sftp", SftpSettingInfo.class.getName() }, { "pref_k_ftp", FtpSettingInfo.class.getName() } };
 		for (String[] row : rows) {
-			clickRow(settings, Preference.class, row[0]);
+			TestSupport.clickRow(settings, Preference.class, row[0]);
 			assertEquals(row[1], shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 		}
 
@@ -82,7 +65,7 @@ public class SettingsTest {
 			((EditTextPreference) details.findPreference(key)).setText("typed " + key);
 			assertEquals("typed " + key, details.findPreference(key).getSummary());
 		}
-		clickRow(details, Preference.class, "pref_k_imeddoc_serverinfo");
+		TestSupport.clickRow(details, Preference.class, "pref_k_imeddoc_serverinfo");
 		settings.stop().start();
 		assertEquals("typed pref_k_imeddoc_ServerName", settings.get().findPreference("pref_k_imeddoc").getSummary());
 	}
@@ -92,7 +75,7 @@ public class SettingsTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putInt("pref_k_recordingCount", 9).commit();
 		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
-		clickRow(settings, ResetAutoNumberPreference.class, null);
+		TestSupport.clickRow(settings, ResetAutoNumberPreference.class, null);
 		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(settings).getInt("pref_k_recordingCount", 0));
 		assertEquals("Reset Done.", ShadowToast.getTextOfLatestToast());
 	}

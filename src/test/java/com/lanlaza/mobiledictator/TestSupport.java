@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -24,7 +28,7 @@ import java.nio.file.Path;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-/** Waiting under the paused main looper, and the SFTP and FTP servers that the tests run on 127.0.0.1. */
+/** Waiting under the paused main looper, clicking a preference row, and the SFTP and FTP servers that the tests run on 127.0.0.1. */
 class TestSupport {
 
 	static final String USER = "dictator";
@@ -42,6 +46,20 @@ class TestSupport {
 	static String pref(int key) {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.getString(RuntimeEnvironment.getApplication().getString(key), null);
+	}
+
+	/** Clicks the row as the user does: the list binds its view, then takes the click. */
+	static void clickRow(PreferenceActivity screen, Class<?> rowType, String key) {
+		ListView list = screen.getListView();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Preference row = (Preference) adapter.getItem(i);
+			if (rowType.isInstance(row) && (key == null || key.equals(row.getKey()))) {
+				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("no row " + key);
 	}
 
 	/** An SFTP server whose root is the folder; answers the port. */
