@@ -94,7 +94,7 @@ public class FtpSettingInfo extends PreferenceActivity implements OnSharedPrefer
 					} else {
 						mProgressDialog = new ProgressDialog(mContext, R.style.MyTheme);
 						mProgressDialog.setCancelable(false);
-						mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+						mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 						new FTP_ConnectionTask().execute("");
 					}
 
@@ -207,6 +207,7 @@ public class FtpSettingInfo extends PreferenceActivity implements OnSharedPrefer
 
 	public boolean FTPConnect() {
 
+		login_status = false;
 		try {
 
 			ftpClient.connect(sharedPreferences.getString(getString(R.string.pref_k_ftp_ServerName), "").trim(),

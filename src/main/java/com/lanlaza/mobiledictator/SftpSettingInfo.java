@@ -108,7 +108,7 @@ public class SftpSettingInfo extends PreferenceActivity implements
 										R.style.MyTheme);
 								mProgressDialog.setCancelable(false);
 								mProgressDialog
-										.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+										.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 								new SFTP_ConnectionTask().execute("");
 
 							} else {
@@ -230,6 +230,10 @@ public class SftpSettingInfo extends PreferenceActivity implements
 			} catch (SftpException e) {
 				e.printStackTrace();
 				exceptionNoDirectory = e;
+			} finally {
+				if (session != null) {
+					session.disconnect();
+				}
 			}
 			return conStatus;
 		}

@@ -49,7 +49,7 @@ public class Upload extends Activity {
 
 		mProgressDialog = new ProgressDialog(mContext, R.style.MyTheme);
 		mProgressDialog.setCancelable(false);
-		mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		new UploadTask().execute("");
 	}
 

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -52,6 +54,14 @@ public class ConnectionTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
+	private static int closedPort() {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Success, a wrong password, missing details and no network, on the screen of the kind. */
 	private static void checkConnectionTest(Class<? extends PreferenceActivity> type, String kind, int port)
 			throws InterruptedException {
@@ -61,6 +71,11 @@ public class ConnectionTest {
 		type(screen, kind, "userName", TestSupport.USER);
 		type(screen, kind, "password", TestSupport.PASSWORD);
 		assertEquals("Connection success", test(screen, kind));
+
+		// After a success, a port where nothing listens fails
+		type(screen, kind, "portNumber", String.valueOf(closedPort()));
+		assertEquals("Connection failed", test(screen, kind));
+		type(screen, kind, "portNumber", String.valueOf(port));
 
 		if (kind.equals("sftp")) {
 			type(screen, kind, "directory", "missing");
@@ -90,6 +105,8 @@ public class ConnectionTest {
 		SshServer server = TestSupport.sftpServer(root);
 		try {
 			checkConnectionTest(SftpSettingInfo.class, "sftp", server.getPort());
+			// Each test closed its session
+			TestSupport.waitFor(() -> server.getActiveSessions().isEmpty());
 		} finally {
 			server.stop();
 		}
