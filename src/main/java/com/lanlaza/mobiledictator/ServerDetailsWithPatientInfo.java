@@ -18,7 +18,7 @@ public class ServerDetailsWithPatientInfo extends PreferenceActivity implements 
 	SharedPreferences.Editor editor = null;
 	private Context mContext;
 
-	EditTextPreference editTextPref7;
+	EditTextPreference editTextPref_UserName;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,15 +44,15 @@ public class ServerDetailsWithPatientInfo extends PreferenceActivity implements 
  
 		SwitchPreference switchPref = (SwitchPreference) findPreference(getString(R.string.pref_k_imeddoc_serverinfo));
 		
-		EditTextPreference editTextPref4 = (EditTextPreference) findPreference(getString(R.string.pref_k_imeddoc_ServerName));
+		EditTextPreference editTextPref_ServerName = (EditTextPreference) findPreference(getString(R.string.pref_k_imeddoc_ServerName));
 		// Summaries start from the stored values, or from an empty string if nothing is stored
 		// yet.
-		editTextPref4.setSummary(defaultSharedPreferences.getString(getString(R.string.pref_k_imeddoc_ServerName), ""));
+		editTextPref_ServerName.setSummary(defaultSharedPreferences.getString(getString(R.string.pref_k_imeddoc_ServerName), ""));
 
-		editTextPref7 = (EditTextPreference) findPreference(getString(R.string.pref_k_imeddoc_userName));
-		editTextPref7.setSummary(defaultSharedPreferences.getString(getString(R.string.pref_k_imeddoc_userName), ""));
+		editTextPref_UserName = (EditTextPreference) findPreference(getString(R.string.pref_k_imeddoc_userName));
+		editTextPref_UserName.setSummary(defaultSharedPreferences.getString(getString(R.string.pref_k_imeddoc_userName), ""));
 		
-		EditTextPreference editTextPref8 = (EditTextPreference) findPreference(getString(R.string.pref_k_imeddoc_password));
+		EditTextPreference editTextPref_Password = (EditTextPreference) findPreference(getString(R.string.pref_k_imeddoc_password));
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 	TextView lbl_recording_file_preferences;
 	
 	View preference_Category;
-	EditTextPreference editTextPref_Username;
+	EditTextPreference editTextPref_RecordingName;
 	private Context mContext;
 
 	@Override
@@ -59,23 +59,23 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 
 			sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 
-			ListPreference editTextPref1 = (ListPreference) findPreference(getString(R.string.pref_k_sortRecordingList));
+			ListPreference listPref_SortRecordingList = (ListPreference) findPreference(getString(R.string.pref_k_sortRecordingList));
 			// The summary shows the visible entry label, not the stored value.
-			editTextPref1.setSummary(editTextPref1.getEntry());
+			listPref_SortRecordingList.setSummary(listPref_SortRecordingList.getEntry());
 
-			editTextPref_Username = (EditTextPreference) findPreference(getString(R.string.pref_k_recordingName));
-			editTextPref_Username.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			editTextPref_RecordingName = (EditTextPreference) findPreference(getString(R.string.pref_k_recordingName));
+			editTextPref_RecordingName.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 							
 						public boolean onPreferenceClick(Preference preference) {
 							// An empty name or empty summary is replaced by the default
 							// "Recording". Otherwise the summary shows the stored name.
-							if (editTextPref_Username.getText().equals("") || editTextPref_Username.getSummary().equals("")) {							
+							if (editTextPref_RecordingName.getText().equals("") || editTextPref_RecordingName.getSummary().equals("")) {							
 							
 								setDefaultRecordingName();
 
 							}
 							else {
-								editTextPref_Username.setSummary(sharedPreferences.getString(getString(R.string.pref_k_recordingName), "Recording"));
+								editTextPref_RecordingName.setSummary(sharedPreferences.getString(getString(R.string.pref_k_recordingName), "Recording"));
 							}
 							
 							return true;
@@ -158,11 +158,11 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
    	   	
 	   	// This is the same empty check as the click listener, applied each time the screen becomes
 	   	// visible.
-	   	if (editTextPref_Username.getText().equals("") || editTextPref_Username.getSummary().equals("")) {
+	   	if (editTextPref_RecordingName.getText().equals("") || editTextPref_RecordingName.getSummary().equals("")) {
 		    setDefaultRecordingName();
 		    
 		} else {
-			editTextPref_Username.setSummary(sharedPreferences.getString(getString(R.string.pref_k_recordingName), "Recording"));
+			editTextPref_RecordingName.setSummary(sharedPreferences.getString(getString(R.string.pref_k_recordingName), "Recording"));
 		}	
 	}
 
@@ -194,10 +194,10 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 			// setText and setDefaultRecordingName both write this key, so this method can run
 			// again for it. The second pass sees the text "Recording" and takes the else branch.
 			if (string_Recording_Text_value.equals("") || string_Recording_Summary_value.equals("")) {
-				editTextPref_Username.setText("Recording");
+				editTextPref_RecordingName.setText("Recording");
 			    setDefaultRecordingName();
 			} else {
-				editTextPref_Username.setSummary(recordingNamePref_EditText.getText());
+				editTextPref_RecordingName.setSummary(recordingNamePref_EditText.getText());
 			}
 		} else if (key.equals(getString(R.string.pref_k_sftp_ServerName))
 				|| key.equals(getString(R.string.pref_k_sftp_portNumber))
@@ -222,7 +222,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		editor = sharedPreferences.edit();
 		editor.putString(getString(R.string.pref_k_recordingName), "Recording");				
 		editor.commit();
-		editTextPref_Username.setSummary("Recording");	
+		editTextPref_RecordingName.setSummary("Recording");	
     }
 
 

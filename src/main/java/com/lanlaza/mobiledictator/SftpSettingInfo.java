@@ -57,8 +57,8 @@ public class SftpSettingInfo extends PreferenceActivity implements
 				.getDefaultSharedPreferences(mContext);
 
 		// Shows active server name
-		Preference sftp_setting_info_Pref_mtSftpserver = (EditTextPreference) findPreference(getString(R.string.pref_k_sftp_ServerName));
-		sftp_setting_info_Pref_mtSftpserver
+		Preference sftp_setting_info_Pref_sftp_ServerName = (EditTextPreference) findPreference(getString(R.string.pref_k_sftp_ServerName));
+		sftp_setting_info_Pref_sftp_ServerName
 				.setSummary(sharedPreferences.getString(
 						getString(R.string.pref_k_sftp_ServerName), ""));
 
@@ -84,7 +84,7 @@ public class SftpSettingInfo extends PreferenceActivity implements
 		PrefSftp_destination_test
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override
-					public boolean onPreferenceClick(Preference arg0) {
+					public boolean onPreferenceClick(Preference preference) {
 						if (General.isOnline(mContext)) {
 							// Make sure server name, port, user name and password are not empty
 							if (!sharedPreferences
