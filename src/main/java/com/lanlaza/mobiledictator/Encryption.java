@@ -44,8 +44,7 @@ public class Encryption {
 		    IvParameterSpec ivParameterSpec = new IvParameterSpec(
 		        initialVector);
 		    cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
-		    byte[] plainText = cipher.doFinal(cipherText);
-		    return plainText;
+		    return cipher.doFinal(cipherText);
 		  }
 
 		  /**
@@ -59,8 +58,7 @@ public class Encryption {
 		    IvParameterSpec ivParameterSpec = new IvParameterSpec(
 		        initialVector);
 		    cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivParameterSpec);
-		    byte[] cipherText = cipher.doFinal(plainText);
-		    return cipherText;
+		    return cipher.doFinal(plainText);
 		  }
 		
 		private byte[] getKeyBytes(final String key)

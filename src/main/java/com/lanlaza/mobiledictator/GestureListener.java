@@ -22,10 +22,7 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
 	@Override
 	public boolean onDown(MotionEvent e) {
 
-		boolean isScrollEnable = Waveform.getScrollStatus();
-		
-
-		return isScrollEnable;
+		return Waveform.getScrollStatus();
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 
 			// Each server preference opens its own detail screen. Returning true marks the click
 			// as handled.
-			prefServer_imeddoc = (Preference) findPreference(getString(R.string.pref_k_imeddoc));
+			prefServer_imeddoc = findPreference(getString(R.string.pref_k_imeddoc));
 			prefServer_imeddoc.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 						
 						public boolean onPreferenceClick(Preference preference) {
@@ -97,7 +97,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 						}
 					});
 			
-			prefServer_sftp = (Preference) findPreference(getString(R.string.pref_k_sftp));
+			prefServer_sftp = findPreference(getString(R.string.pref_k_sftp));
 			prefServer_sftp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 						
 						public boolean onPreferenceClick(Preference preference) {
@@ -110,7 +110,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 						}
 					});
 
-			prefServer_ftp = (Preference) findPreference(getString(R.string.pref_k_ftp));
+			prefServer_ftp = findPreference(getString(R.string.pref_k_ftp));
 			prefServer_ftp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 						
 						public boolean onPreferenceClick(Preference preference) {
@@ -125,7 +125,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 
 			
 			
-			pref_recordingfile_path = (Preference) findPreference(getString(R.string.pref_k_recordingfile_path));
+			pref_recordingfile_path = findPreference(getString(R.string.pref_k_recordingfile_path));
 
 			pref_recordingfile_path.setSummary(sharedPreferences.getString(getString(R.string.pref_k_recordingfile_path), ""));
 			
@@ -139,7 +139,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		//Remove the kprefscreen preference from the screen
    	  	PreferenceScreen preferenceScreen = getPreferenceScreen();
 	   	// After the first removal the lookup returns null on later onStart calls, hence the check.
-	   	Preference preference =(Preference) preferenceScreen.findPreference("kprefscreen");	   
+	   	Preference preference = preferenceScreen.findPreference("kprefscreen");	   
 	   	if(preference != null) {
 	   		preferenceScreen.removePreference(preference);
 	   	}

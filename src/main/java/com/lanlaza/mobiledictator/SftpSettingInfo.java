@@ -78,7 +78,7 @@ public class SftpSettingInfo extends PreferenceActivity implements
 				.getString(getString(R.string.pref_k_sftp_directory), "imeddoc"));
 
 		// SFTP Connection Test
-		PrefSftp_destination_test = (Preference) findPreference(getString(R.string.pref_k_sftp_test_destination));
+		PrefSftp_destination_test = findPreference(getString(R.string.pref_k_sftp_test_destination));
 		PrefSftp_destination_test.setSummary(sharedPreferences.getString(
 				getString(R.string.key_sftp_connection_test), ""));
 		PrefSftp_destination_test
