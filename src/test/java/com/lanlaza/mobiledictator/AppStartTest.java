@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: Splash clears the dictation choice, creates or upgrades the database and opens the list. */
+/** Splash clears the dictation choice, creates or upgrades the database and opens the list. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -28,7 +28,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** J10 and J11: the connection tests of the SFTP and FTP screens, against servers on this machine. */
+/** The connection tests of the SFTP and FTP screens, against servers on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
 

@@ -28,7 +28,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 
-/** J3 the dictation choice, J4 a recording, J5 scrolling its waveform. */
+/** The dictation choice, a recording, and scrolling its waveform. */
 @RunWith(RobolectricTestRunner.class)
 public class DictationTest {
 

@@ -20,7 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2: the recordings in the chosen order, and the way from the list to the other screens. */
+/** The recordings in the chosen order, and the way from the list to the other screens. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingListTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 the settings, J9 the iMedDoc details, J12 the auto number reset. */
+/** The settings, the iMedDoc details and the auto number reset. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

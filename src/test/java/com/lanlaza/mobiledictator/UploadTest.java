@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 
-/** J6 choosing the upload server, J7 uploading to servers on this machine. */
+/** Choosing the upload server, and uploading to servers on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 
